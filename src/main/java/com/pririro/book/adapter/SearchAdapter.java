@@ -1,0 +1,280 @@
+package com.pririro.book.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pririro.book.Settings_Activity;
+import com.pririro.book.model.BookItem;
+import com.pririro.book.lib.App;
+import com.pririro.book.lib.TextViewPlus;
+import com.pririro.book4inapp.R;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {
+
+    private Context context;
+
+    private SearchItemClickListener listener;
+
+    private List<BookItem> items = null;
+    private String query = null;
+    private boolean titleOnly;
+    private String statusList;
+
+    public SearchAdapter(List<BookItem> items, Context context, String query, boolean titleOnly, String statusList) {
+        this.items = items;
+        this.context = context;
+        this.query = query;
+        this.titleOnly = titleOnly;
+        this.statusList = statusList;
+    }
+
+
+
+    private int countMatches(String str, String reg) {
+        // LITERAL makes regex metacharacters in the query match as plain text. Matches do not
+        // overlap, so "aa" in "aaaa" counts 2.
+        Pattern p = Pattern.compile(reg, Pattern.LITERAL);
+        Matcher m = p.matcher(str);
+        int count = 0;
+        while (m.find()){
+            count ++;
+        }
+        return count;
+    }
+
+    private void highlightMatches(TextView textView, String query) {
+        SpannableString ss = new SpannableString(textView.getText());
+
+        int highlightColor;
+
+        if (!Settings_Activity.isNightMode(context)) {
+            highlightColor = context.getResources().getColor(R.color.search_highlight_color);
+        } else {
+            highlightColor = context.getResources().getColor(R.color.search_highlight_color_dark);
+        }
+
+        int oc = ss.toString().indexOf(query);//index of the match
+        while (oc > -1) {
+            ss.setSpan(new BackgroundColorSpan(highlightColor), oc, oc + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The next search starts after the end of the current match, so overlapping hits are
+            // skipped. An empty query would loop forever here.
+            oc = ss.toString().indexOf(query, oc + query.length());
+        }
+        textView.setText(ss);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (!Settings_Activity.isNightMode(context)) {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
+            return new SearchViewHolder(view);
+        } else {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_dark, parent, false);
+            return new SearchViewHolder(view);
+        }
+    }
+
+    public void setListener(SearchItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(final SearchViewHolder holder, final int position) {
+        holder.title.setText(items.get(position).getTitle());
+
+        if (titleOnly) {
+            // If the whole query appears in the title, only that phrase is highlighted. Otherwise
+            // each word longer than one character is highlighted on its own.
+            if (items.get(position).getTitle().contains(query)) {
+                highlightMatches(holder.title, query);
+            } else {
+                String[] str = query.split(" ");
+                for (int i = 0; i < str.length; i++) {
+                    if (str[i].length() > 1) {//skip empty and single-character words
+                        highlightMatches(holder.title, str[i]);
+                    }
+                }
+            }
+        } else {
+            // Counts the lines of match info added so far. Once it reaches 3, further words
+            // collapse to "..."; the exact-match line counts toward this limit.
+            int count_search_res = 0;
+            if (items.get(position).getContent().contains(query)) {
+                // Gives the number of literal matches of the full query in the content, for
+                // example "4 بار "x" یافت شد" when there are 4 hits.
+                String num = countMatches(items.get(position).getContent(), query) + " بار \"" + query +"\" یافت شد";
+                // exactMatchInfo and matchInfo are only ever set to VISIBLE here and never hidden
+                // again, so a recycled holder can still show an earlier item's counts.
+                holder.exactMatchInfo.setVisibility(View.VISIBLE);
+                holder.exactMatchInfo.setText(num);
+                count_search_res++;
+            }
+            if (query.contains(" ")) {
+                String exacts = "";
+                String[] str = query.split(" ");
+                for (int i = 0; i < str.length; i++) {
+                    if (str[i].length() > 1) {//skip empty and single-character words
+                        int num = countMatches(items.get(position).getContent(), str[i]);
+                        if (exacts.equals("")) {
+                            exacts += num + " بار " + "\"" + str[i] + "\"" + " یافت شد";
+                            count_search_res++;
+                        } else if (count_search_res >= 3) {
+                            exacts += "\n";
+                            exacts += "...";
+                            break;
+                        } else {
+                            exacts += "\n";
+                            exacts += num + " بار " + "\"" + str[i] + "\"" + " یافت شد";
+                            count_search_res++;
+                        }
+                    }
+                }
+                if (!exacts.equals("")) {
+                    holder.matchInfo.setVisibility(View.VISIBLE);
+                    holder.matchInfo.setText(exacts);
+                }
+            }
+        }
+
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position is captured when the item is bound, so the callback reports that value
+                // even if items shift later without a rebind.
+                if (listener != null)
+                    listener.onItemClick(position);
+            }
+        });
+        int titleImageId = App.findMipmapId(context, items.get(position).getId());
+        if (titleImageId != 0) {
+            holder.titleImage.setImageResource(titleImageId);
+        } else {
+            holder.titleImage.setImageResource(R.drawable.tag);
+        }
+
+        if (App.fadeEffectEnabled) {
+            // The "has more" icon shows only for items with empty content, and only when the fade
+            // effect is on. If it is off, the icon keeps whatever state the recycled holder had.
+            if (items.get(position).getContent().equals("")) {
+                holder.hasMoreIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.hasMoreIcon.setVisibility(View.GONE);
+            }
+        }
+        // Recycled holders keep their earlier visibility, so the cover and both icons are cleared
+        // before being decided again.
+        holder.coverLayout.setVisibility(View.GONE);
+        holder.lockIcon.setVisibility(View.GONE);
+        holder.unlockIcon.setVisibility(View.GONE);
+        // statusList holds entries split by "!#", each "id==status". An entry with no "==" leaves
+        // divide2 with one element, and divide2[1] throws ArrayIndexOutOfBoundsException.
+        String[] divide1 = statusList.split("!#");
+        boolean found = false;
+        boolean status = false;
+        for (int j = 0; j < divide1.length; j++) {
+            String[] divide2 = divide1[j].split("==");
+            String titleId = divide2[0].trim();
+            String titleStatus = divide2[1].trim();
+            String currentBook = items.get(position).getId();
+            // An entry is used on an exact id match, or when the entry's id is a prefix of the
+            // book id. Any other entry is skipped.
+            if (!titleId.equals(currentBook) && !currentBook.startsWith(titleId)) {
+                continue;
+            }
+            if (titleId.equals(currentBook)) {
+                found = true;
+                if (titleStatus.equals("done")) {
+                    status = true;
+                } else {
+                    status = false;
+                }
+                break;
+            }
+            else {//currentBook starts with titleId
+                // Takes the part of the book id after the matched prefix. For entry "12" and book
+                // "12-3", this gives "-3".
+                String startWithBug = currentBook.substring(titleId.length(), currentBook.length());
+                App.logError("start with bug: helper= " + startWithBug);
+
+                // A prefix counts only when a '-' comes next, so "12" applies to "12-3" but not to
+                // "123". If the rest does not start with '-', the loop goes on to the next entry.
+                if (startWithBug.startsWith("-")) {
+                    found = true;
+                    if (titleStatus.equals("done")) {
+                        status = true;
+                    } else {
+                        status = false;
+                    }
+                    break;
+                }
+                //now we have to search again
+            }
+        }
+        if (found) {
+            // "alldone" anywhere in statusList unlocks every found item, whatever its own status.
+            // Items with no matching entry get neither icon.
+            if (statusList.contains("alldone") || status) {
+                holder.unlockIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.coverLayout.setVisibility(View.VISIBLE);
+                holder.lockIcon.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(final SearchViewHolder holder, int position, List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    public static class SearchViewHolder extends RecyclerView.ViewHolder {
+
+        public TextViewPlus title;
+        public TextViewPlus exactMatchInfo;
+        public TextViewPlus matchInfo;
+        public ImageView titleImage;//title image
+        public ImageView hasMoreIcon;
+        public LinearLayout itemLayout;
+        public ImageView lockIcon;
+        public ImageView unlockIcon;
+        public LinearLayout coverLayout;
+
+        public SearchViewHolder(View itemView) {
+            super(itemView);
+
+            title = (TextViewPlus) itemView.findViewById(R.id.Title_of_lv_items);
+            exactMatchInfo = (TextViewPlus) itemView.findViewById(R.id.search_res_exact);
+            matchInfo = (TextViewPlus) itemView.findViewById(R.id.search_res);
+            titleImage = (ImageView) itemView.findViewById(R.id.titleimage);
+            hasMoreIcon = (ImageView) itemView.findViewById(R.id.has_more);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.item_view);
+            lockIcon = (ImageView) itemView.findViewById(R.id.lockimage);
+            unlockIcon = (ImageView) itemView.findViewById(R.id.unlockimage);
+            coverLayout = (LinearLayout) itemView.findViewById(R.id.parde);
+        }
+    }
+
+    public interface SearchItemClickListener {
+        void onItemClick(int position);
+    }
+
+}
