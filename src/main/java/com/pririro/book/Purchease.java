@@ -102,7 +102,7 @@ public class Purchease extends AppCompatActivity {
   }
 
   private void saveUnlockedBooks() {
-    String fileContent = ShowContent.decrypt(storage.read(StringCodec.decode(28)), context);
+    String fileContent = ShowContent.decrypt(storage.getSetting(StringCodec.decode(28)), context);
     App.logError(StringCodec.decode(29));
     String newContent = StringCodec.decode(30);
     String[] entries = fileContent.split(StringCodec.decode(31));
@@ -120,12 +120,12 @@ public class Purchease extends AppCompatActivity {
       }
     }
     App.logError(newContent);
-    storage.write(StringCodec.decode(36), encryptText(newContent, context));
+    storage.saveSetting(StringCodec.decode(36), encryptText(newContent, context));
   }
 
   private void saveUnlockedPages() {
     App.logError(StringCodec.decode(37));
-    String fileContent = ShowContent.decrypt(storage.read(StringCodec.decode(38)), context);
+    String fileContent = ShowContent.decrypt(storage.getSetting(StringCodec.decode(38)), context);
     String newContent = StringCodec.decode(39);
     String[] entries = fileContent.split(StringCodec.decode(40));
     for (int i = 0; i < entries.length; i++) {
@@ -142,12 +142,12 @@ public class Purchease extends AppCompatActivity {
       }
     }
     App.logError(newContent);
-    storage.write(StringCodec.decode(46), encryptText(newContent, context));
+    storage.saveSetting(StringCodec.decode(46), encryptText(newContent, context));
   }
 
   private void refreshPurchaseOptions() {
     this.titleView.setText(bookTitle);
-    String fileContent = ShowContent.decrypt(this.storage.read(StringCodec.decode(47)), context);
+    String fileContent = ShowContent.decrypt(this.storage.getSetting(StringCodec.decode(47)), context);
     String[] entries = fileContent.split(StringCodec.decode(48));
     for (int i = 0; i < entries.length; i++) {
       if(entries[i].contains(StringCodec.decode(49))){

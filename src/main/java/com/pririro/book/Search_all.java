@@ -95,7 +95,7 @@ public class Search_all extends AppCompatActivity {
                 // decides whether it opens.
                 if (results.get(p).getContent().equals("")) {
                     itemOpened = true;
-                    String data = ShowContent.decrypt(dbHelper.getValue("p"), context);
+                    String data = ShowContent.decrypt(dbHelper.getSetting("p"), context);
                     // Entries are separated by "!#", each one is "arrange==status"
                     String[] strings = data.split("!#");
 
@@ -156,8 +156,8 @@ public class Search_all extends AppCompatActivity {
      */
     private void loadSearchResults(String queryText) {
         List<BookItem> contentResults = new ArrayList<>(), titleResults = new ArrayList<>(), tempResults = new ArrayList<>();
-        contentResults = dbHelper.getContentItems();
-        titleResults = dbHelper.findMatchingItems(queryText);
+        contentResults = dbHelper.getCodeItems();
+        titleResults = dbHelper.searchContent(queryText);
         // A null from the content query is treated as no rows. The title result is used without a
         // null check.
         if (contentResults == null) contentResults = new ArrayList<BookItem>();
@@ -221,7 +221,7 @@ public class Search_all extends AppCompatActivity {
      * because it attaches to the new adapter.
      */
     public void searchContent(final String queryText) {
-        adapter = new SearchAdapter(results, context, queryText, false, ShowContent.decrypt(dbHelper.getValue("p"), context));
+        adapter = new SearchAdapter(results, context, queryText, false, ShowContent.decrypt(dbHelper.getSetting("p"), context));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -242,7 +242,7 @@ public class Search_all extends AppCompatActivity {
     }
 
     public void searchTitles(final String query) {
-        adapter = new SearchAdapter(results, context, query, true, ShowContent.decrypt(dbHelper.getValue("p"), context));
+        adapter = new SearchAdapter(results, context, query, true, ShowContent.decrypt(dbHelper.getSetting("p"), context));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -254,7 +254,7 @@ public class Search_all extends AppCompatActivity {
         results.clear();
 
         List<BookItem> titleResults = new ArrayList<>();
-        titleResults = dbHelper.searchTitles(query);
+        titleResults = dbHelper.searchByTitle(query);
         // Only null counts as not found. An empty non-null list shows an empty list with no
         // message.
         if (titleResults == null) {

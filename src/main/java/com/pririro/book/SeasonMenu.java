@@ -81,7 +81,7 @@ public class SeasonMenu extends AppCompatActivity {
         BookItem navItem = new BookItem(1, arrangeId, items.get(p).getTitle(), "");
         history.add(navItem);
         items.clear();
-        items.addAll(dbHelper.getChildren(arrangeId));
+        items.addAll(dbHelper.getItemsByPath(arrangeId));
         adapter.notifyDataSetChanged();
         contentFrame.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class SeasonMenu extends AppCompatActivity {
         titleText.setText(history.get(history.size() - 2).getTitle());
         App.logError("Prev = " + prevArrange);
         items.clear();
-        items.addAll(dbHelper.getChildren(prevArrange));
+        items.addAll(dbHelper.getItemsByPath(prevArrange));
         adapter.notifyDataSetChanged();
         contentFrame.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -222,12 +222,12 @@ public class SeasonMenu extends AppCompatActivity {
         if (arrangeId.equals("")) {
             // This assigns a new list to items. The adapter, created later, is bound to whichever
             // list items holds at that time.
-            items = dbHelper.getChildren("0");
+            items = dbHelper.getItemsByPath("0");
             navItem = new BookItem(1, "0", getResources().getString(R.string.seasons), "");
             history.add(navItem);
         } else {
             titleText.setText(arrangeName);
-            items = dbHelper.getChildren(arrangeId);
+            items = dbHelper.getItemsByPath(arrangeId);
             navItem = new BookItem(1, arrangeId, arrangeName, "");
             history.add(navItem);
         }
@@ -268,7 +268,7 @@ public class SeasonMenu extends AppCompatActivity {
 
         // In full-screen mode, a right-to-left grid is used, with a column count taken from the
         // screen width. Otherwise a vertical list is used, and the other view is hidden.
-        adapter = new BookListAdapter(items, context, App.fullScreenEnabled, ShowContent.decrypt(dbHelper.getValue("p"), context));
+        adapter = new BookListAdapter(items, context, App.fullScreenEnabled, ShowContent.decrypt(dbHelper.getSetting("p"), context));
         if (App.fullScreenEnabled) {
             int columnCount = App.getScreenWidthUnits(context);
             RtlGridLayoutManager gridLayoutManager = new RtlGridLayoutManager(context, columnCount);
@@ -294,7 +294,7 @@ public class SeasonMenu extends AppCompatActivity {
                 // Unlike the search screen, only an exact arrange match counts here. A section
                 // inside a purchased prefix is not matched.
                 if (items.get(p).getContent().equals("")) {
-                    String data = ShowContent.decrypt(dbHelper.getValue("p"), context);
+                    String data = ShowContent.decrypt(dbHelper.getSetting("p"), context);
                     // Entries are separated by "!#", each one is "arrange==status"
                     String[] strings = data.split("!#");
                     boolean needPurchase = false;

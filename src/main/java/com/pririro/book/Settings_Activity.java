@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +33,7 @@ import org.angmarch.views.NiceSpinner;
  * Screen for the reader preferences: font, text size, keep-screen-on, night mode and background
  * music. Each setting is kept in its own SharedPreferences file, with a key of the same name.
  */
-public class Settings_Activity extends c {
+public class Settings_Activity extends AppCompatActivity {
     SwitchCompat nightSwitch;
     SwitchCompat keepScreenSwitch;
     SwitchCompat musicSwitch;
@@ -111,12 +111,12 @@ public class Settings_Activity extends c {
     }
 
     /**
-     * If no size has been saved, this falls back to App.defaultFontSize. The seek bar keeps stored
-     * sizes between App.minFontSize and App.maxFontSize.
+     * If no size has been saved, this falls back to App.fontSizeMedium. The seek bar keeps stored
+     * sizes between App.fontSizeSmall and App.fontSizeLarge.
      */
     public static int getSize(Context context){
         SharedPreferences shared=context.getSharedPreferences("size",0);
-        int b=shared.getInt("size",App.defaultFontSize);
+        int b=shared.getInt("size",App.fontSizeMedium);
         return b;
     }
 
@@ -169,13 +169,13 @@ public class Settings_Activity extends c {
     @Override
     protected void onPause() {
         super.onPause();
-        App.onActivityPaused(exiting,this);
+        App.pauseBackgroundSound(exiting,this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        App.onActivityResumed(this);
+        App.resumeBackgroundSound(this);
     }
 
     /**
@@ -209,7 +209,7 @@ public class Settings_Activity extends c {
         // it. The static field also exposes the current mode to other code.
         nightMode = isNightMode(this);
         if (nightMode) {
-            App.applyNightTheme(this);
+            App.applyStatusBarColor(this);
             setContentView(R.layout.settings_layout_dark);
         } else {
             setContentView(R.layout.settings_layout);
@@ -244,7 +244,7 @@ public class Settings_Activity extends c {
             }
         });
 
-        if (App.musicEnabled){
+        if (App.soundEnabled){
             musicLayout.setVisibility(View.VISIBLE);
         }else{
             musicLayout.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class Settings_Activity extends c {
         });
         NiceSpinner niceSpinner=(NiceSpinner) findViewById(R.id.spinner_font);
         LinkedList<String> dataset=new LinkedList<>(Arrays.asList(getResources().getStringArray(R.array.font_selector)));
-        niceSpinner.a(dataset);
+        niceSpinner.attachDataSource(dataset);
 
         fontSize=getSize(this);
         sampleText.setTextSize(fontSize);
@@ -426,11 +426,11 @@ public class Settings_Activity extends c {
         DiscreteSeekBar dsb=(DiscreteSeekBar)findViewById(R.id.seekBar);
         // The bounds are set before the listener is attached and before setProgress. This way a
         // stored size is clamped to the current range instead of being applied unchecked.
-        dsb.setMin(App.minFontSize);
-        dsb.setMax(App.maxFontSize);
-        dsb.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        dsb.setMin(App.fontSizeSmall);
+        dsb.setMax(App.fontSizeLarge);
+        dsb.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean fromUser) {
                 // Every step of the drag is saved straight away, so the size persists even if the
                 // screen is left in the middle of a drag.
                 fontSize=i;
@@ -440,12 +440,12 @@ public class Settings_Activity extends c {
             }
 
             @Override
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
             }
         });

@@ -3,7 +3,7 @@ package com.pririro.book;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pririro.book.lib.App;
 import com.pririro.book.lib.BackgroundSoundService;
@@ -13,7 +13,7 @@ import com.pririro.book4inapp.R;
  * Launch screen. It applies global settings and starts or stops the music service, then hands over
  * to MainActivity.
  */
-public class Welcome extends c {
+public class Welcome extends AppCompatActivity {
 
     /**
      * This is left empty on purpose, so the user cannot back out of the splash before the
@@ -42,7 +42,7 @@ public class Welcome extends c {
         Intent serviceIntent=new Intent(this, BackgroundSoundService.class);
         // Music plays only if the feature is enabled and the user has it turned on. In every other
         // case any running service is stopped.
-        if (App.musicEnabled) {
+        if (App.soundEnabled) {
             if (Settings_Activity.isMusic(this)) {
                 startService(serviceIntent);
             }else{
@@ -62,7 +62,7 @@ public class Welcome extends c {
                     startActivity(mainIntent);
                     finish();
                 }
-            }, App.splashDelay); // delay in milliseconds
+            }, App.splashDelayMillis); // delay in milliseconds
         }else{
             navigated=true;
             startActivity(mainIntent);
@@ -74,6 +74,6 @@ public class Welcome extends c {
     @Override
     protected void onPause() {
         super.onPause();
-        App.onActivityPaused(navigated,this);
+        App.pauseBackgroundSound(navigated,this);
     }
 }

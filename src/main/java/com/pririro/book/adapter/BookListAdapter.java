@@ -77,7 +77,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         });
         // A result of 0 means there is no mipmap for this id, so the generic tag drawable is used
         // instead.
-        int titleImageId = App.findMipmapId(context, items.get(position).getId());
+        int titleImageId = App.findMipmapId(context, items.get(position).getArrange());
         if (titleImageId != 0) {
             holder.titleImage.setImageResource(titleImageId);
         } else {
@@ -107,7 +107,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
             String[] divide2 = divide1[j].split("==");
             String titleId = divide2[0].trim();
             String titleStatus = divide2[1].trim();
-            if (titleId.equals(items.get(position).getId())) {
+            if (titleId.equals(items.get(position).getArrange())) {
                 found = true;
                 if (titleStatus.equals("done")) {
                     status = true;

@@ -11,10 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.j;
-import com.c.a.c_2;
-import com.c.a.g.a.h;
-import com.c.a.g.d;
+import com.ablanco.zoomy.Zoomy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.pririro.book4inapp.R;
 
 import java.util.ArrayList;
@@ -50,24 +52,24 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // The failure callback makes the cantload text visible and returns false, leaving the
         // loader's own failure handling in place.
-        c_2.b(context).a(images.get(position)).a(new d<Drawable>() {
+        Glide.with(context).load(images.get(position)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(com.c.a.c.b.p e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 cantLoad.setVisibility(View.VISIBLE);
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
 
         // attach zoom handling to the image
-        j.a_2 attacher = new j.a_2((Activity) context).a(imageView);
+        Zoomy.Builder attacher = new Zoomy.Builder((Activity) context).target(imageView);
         // Zoom is attached as soon as the load is queued, before the image has arrived, and it
         // needs the same ImageView that was handed to the loader.
-        attacher.a();
+        attacher.register();
 
         container.addView(itemView);
 

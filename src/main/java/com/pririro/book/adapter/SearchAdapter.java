@@ -164,7 +164,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                     listener.onItemClick(position);
             }
         });
-        int titleImageId = App.findMipmapId(context, items.get(position).getId());
+        int titleImageId = App.findMipmapId(context, items.get(position).getArrange());
         if (titleImageId != 0) {
             holder.titleImage.setImageResource(titleImageId);
         } else {
@@ -194,7 +194,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             String[] divide2 = divide1[j].split("==");
             String titleId = divide2[0].trim();
             String titleStatus = divide2[1].trim();
-            String currentBook = items.get(position).getId();
+            String currentBook = items.get(position).getArrange();
             // An entry is used on an exact id match, or when the entry's id is a prefix of the
             // book id. Any other entry is skipped.
             if (!titleId.equals(currentBook) && !currentBook.startsWith(titleId)) {

@@ -16,8 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.k;
+import com.ablanco.zoomy.Zoomy;
+import com.ablanco.zoomy.ZoomyConfig;
 import com.d.a.f;
 import com.pririro.book.Settings_Activity;
 import com.pririro.book4inapp.R;
@@ -49,6 +49,11 @@ public class App extends Application {
 	public static boolean fullScreenEnabled = true;
 
 	public static int splashDelayMillis = 2000;
+	public static boolean showSplash = true;
+	public static boolean useSecondWelcomeLayout = false;
+	public static boolean forceNightMode = false;
+	public static boolean defaultMusicOn = true;
+	public static int defaultFont = 1;
 
 	public static boolean keepScreenOn = true;
 	public static boolean showToolbar = true;
@@ -192,10 +197,10 @@ public class App extends Application {
 		getBaseContext().getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 
-		k config2 = new k();
-		config2.a(false);
+		ZoomyConfig config2 = new ZoomyConfig();
+		config2.setZoomAnimationEnabled(false);
 
-		j.a(config2);
+		Zoomy.setDefaultConfig(config2);
 	}
 
 

@@ -17,11 +17,11 @@ import java.util.List;
  * levels joined with "-". By index, the columns read here are: 0 id, 1 to 4 levels, 5 the updated
  * value, 6 the message, and 7 fav.
  */
-public class DatabaseHelper extends com.e.a.a_2 {
+public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
     /**
      * The database version comes from App.fontSizeSmall, so changing that field changes the
-     * version handed to the superclass and to a().
+     * version handed to the superclass and to setForcedUpgrade().
      */
     private static final int databaseVersion = App.fontSizeSmall;
 
@@ -32,7 +32,7 @@ public class DatabaseHelper extends com.e.a.a_2 {
 
     public DatabaseHelper(Context context) {
         super(context, "book.db", null, databaseVersion);
-        a(databaseVersion);
+        setForcedUpgrade(databaseVersion);
         // If opening fails, a toast is shown and database and queryBuilder stay null. Every method
         // below assumes an open database.
         try {

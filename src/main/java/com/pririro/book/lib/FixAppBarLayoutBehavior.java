@@ -3,7 +3,7 @@ package com.pririro.book.lib;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.i.r;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,17 +19,17 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
     {
-        super.a(coordinatorLayout, abl, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        super.onNestedScroll(coordinatorLayout, abl, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         lockNestedScrollAtEdge(dyUnconsumed, abl, target, type);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type)
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed, int type)
     {
-        super.a(coordinatorLayout, abl, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed, type);
 
         lockNestedScrollAtEdge(dy, abl, target, type);
 
@@ -40,16 +40,16 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior
     {
         if (type == 1)
         {
-            int oldOffset = b();
+            int oldOffset = getTopAndBottomOffset();
 
             // Offset 0 means fully expanded; minus the total scroll range means fully collapsed.
             if (pendingDyUnconsumed < 0 && oldOffset == 0)
             {
-                r.b(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
             else if (pendingDyUnconsumed > 0 && oldOffset == -abl.getTotalScrollRange())
             {
-                r.b(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

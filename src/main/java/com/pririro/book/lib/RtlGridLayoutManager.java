@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * Overriding h() to return true makes the grid lay out items from right to left.
+ * Overriding isLayoutRTL() to return true makes the grid lay out items from right to left.
  */
 public class RtlGridLayoutManager extends GridLayoutManager {
     public RtlGridLayoutManager(Context context, int spanCount) {
@@ -21,7 +21,7 @@ public class RtlGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    protected boolean h() {
+    protected boolean isLayoutRTL() {
         return true;
     }
 

@@ -3,13 +3,13 @@ package com.pririro.book.lib;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.Log;
 
 import com.pririro.book.R;
 
-public class TextViewPlus extends ac {
+public class TextViewPlus extends AppCompatTextView {
 
 public TextViewPlus(Context context) {
     super(context);
