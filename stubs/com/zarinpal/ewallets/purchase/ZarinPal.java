@@ -11,7 +11,7 @@ import android.net.Uri;
  */
 public class ZarinPal {
 
-    public static final int STATUS_FAILED = -1;
+    private static final int STATUS_FAILED = -1;
 
     private PaymentRequest pending;
 
