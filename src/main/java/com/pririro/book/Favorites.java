@@ -75,8 +75,7 @@ public class Favorites extends AppCompatActivity {
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemOpened = true;
-                finish();
+                onBackPressed();
             }
         });
     }

@@ -125,8 +125,7 @@ public class ShowContent extends AppCompatActivity {
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemOpened = true;
-                finish();
+                onBackPressed();
             }
         });
     }
