@@ -1,15 +1,20 @@
 package com.pririro.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pririro.book.lib.DatabaseHelper;
 import com.pririro.book4inapp.R;
 
 import java.util.Arrays;
@@ -50,6 +55,27 @@ public class SearchTest {
         assertEquals(Arrays.asList("گفتار یکم: درخت", "درس چهارم: دریا"), Screens.titles(results));
         assertEquals("1 بار \"باغ\" یافت شد\n1 بار \"بزرگ\" یافت شد",
                 ((TextView) Screens.row(results, 1).findViewById(R.id.search_res)).getText().toString());
+    }
+
+    @Test
+    public void aScrolledLooseHitShowsNoExactPhraseCount() {
+        SQLiteDatabase db = new DatabaseHelper(Screens.app()).getWritableDatabase();
+        for (int i = 0; i < 24; i++) {
+            ContentValues row = new ContentValues();
+            row.put("level1", "4");
+            row.put("level2", String.valueOf(i + 1));
+            row.put("level3", "-");
+            row.put("level4", "-");
+            row.put("title", "بند " + (i + 1));
+            row.put("content", i < 12 ? "آب روان" : "آب سرد و روان");
+            db.insert("contenttb", null, row);
+        }
+        db.close();
+        RecyclerView results = search(Screens.open(Search_all.class), true, "آب روان");
+        while (results.canScrollVertically(1)) results.scrollBy(0, 100);
+        View lastRow = Screens.row(results, results.getAdapter().getItemCount() - 1);
+        assertEquals("بند 24", ((TextView) lastRow.findViewById(R.id.Title_of_lv_items)).getText().toString());
+        assertFalse(Screens.shown(lastRow, R.id.search_res_exact));
     }
 
     @Test

@@ -118,12 +118,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             // Counts the lines of match info added so far. Once it reaches 3, further words
             // collapse to "..."; the exact-match line counts toward this limit.
             int count_search_res = 0;
+            // Recycled holders keep their earlier visibility, so both count lines are hidden
+            // before being decided again.
+            holder.exactMatchInfo.setVisibility(View.GONE);
+            holder.matchInfo.setVisibility(View.GONE);
             if (items.get(position).getContent().contains(query)) {
                 // Gives the number of literal matches of the full query in the content, for
                 // example "4 بار "x" یافت شد" when there are 4 hits.
                 String num = countMatches(items.get(position).getContent(), query) + " بار \"" + query +"\" یافت شد";
-                // exactMatchInfo and matchInfo are only ever set to VISIBLE here and never hidden
-                // again, so a recycled holder can still show an earlier item's counts.
                 holder.exactMatchInfo.setVisibility(View.VISIBLE);
                 holder.exactMatchInfo.setText(num);
                 count_search_res++;
