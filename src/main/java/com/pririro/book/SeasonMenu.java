@@ -127,8 +127,7 @@ public class SeasonMenu extends AppCompatActivity {
 
     private void confirmExit() {
         // Double press to exit: a second back within 2000 ms closes the task and stops the sound
-        // service. Note that exitPending is set back to true and the toast shows even after that
-        // exit call.
+        // service.
         if (App.hasBookmarks) {
             if (exitPending) {
                 // finishAffinity needs API 16 (JELLY_BEAN). Older devices finish only this
@@ -140,6 +139,7 @@ public class SeasonMenu extends AppCompatActivity {
                     finish();
                     stopService(new Intent(this, BackgroundSoundService.class));
                 }
+                return;
             }
 
             exitPending = true;

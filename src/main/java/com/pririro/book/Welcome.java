@@ -24,6 +24,7 @@ public class Welcome extends AppCompatActivity {
     }
     boolean navigated=false;
     Intent mainIntent;
+    Handler handler1 = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +54,6 @@ public class Welcome extends AppCompatActivity {
         }
         navigated=false;
         if (App.showSplash) {
-            Handler handler1 = new Handler();
             handler1.postDelayed(new Runnable() {
                 public void run() {
                     // navigated is set before leaving, so the onPause that follows is reported to
@@ -75,5 +75,15 @@ public class Welcome extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         App.pauseBackgroundSound(navigated,this);
+    }
+
+    /**
+     * A splash destroyed before its delay ran, for example on rotation, drops its pending hand-over,
+     * so only the new instance opens MainActivity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler1.removeCallbacksAndMessages(null);
     }
 }

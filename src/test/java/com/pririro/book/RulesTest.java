@@ -79,6 +79,8 @@ public class RulesTest {
         assertEquals(Arrays.asList("1-1", "1-2"), arranges(db.getItemsByPath("1")));
         assertEquals(Arrays.asList("1-2-1", "1-2-2"), arranges(db.getItemsByPath("1-2")));
         assertEquals(0, db.getItemsByPath("1-2-1").size());
+        assertEquals(0, db.getItemsByPath("1-2-1-1").size());
+        assertEquals(0, db.getItemsWithContent("1-2-1-1").size());
         assertEquals(Arrays.asList("1-1"), arranges(db.getItemsWithContent("1")));
         assertEquals(0, db.getItemsWithContent("0").size());
         db.close();

@@ -130,9 +130,9 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             return rList;
         } else {
             String[] lvls = itemPath.split("-");
-            // This default applies when the path has four or more parts, since a four-level row
-            // has no children.
-            String lvlSQL = "level1='1'";
+            // This default applies when the path has four or more parts. It matches no row, since a
+            // four-level row has no children.
+            String lvlSQL = "0";
             switch (lvls.length) {
                 case 1:
                     lvlSQL = "level1 = '" + lvls[0] + "' and level2 <> '-' and level3 = '-' and level4 = '-' order by level2 asc";
@@ -262,7 +262,7 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             return rList;
         } else {
             String[] lvls = itemPath.split("-");
-            String lvlSQL = "level1='1'";
+            String lvlSQL = "0";
             switch (lvls.length) {
                 case 1:
                     lvlSQL = "level1 = '" + lvls[0] + "' and level2 <> '-' and level3 = '-' and level4 = '-' order by level2 asc";
@@ -312,7 +312,10 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
 
         List<BookItem> bList = new ArrayList<BookItem>();
         Cursor c = database.rawQuery("select * from contenttb where content <> '' and content like 'code==%'", null);
-        if (c.getCount() == 0) return null;
+        if (c.getCount() == 0) {
+            c.close();
+            return null;
+        }
         String cMsg;
         String lvl1, lvl2, lvl3;
         int cId;
@@ -370,7 +373,10 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
         // The pattern is passed as a bound argument, so quotes in the search text need no
         // escaping.
         Cursor c = database.rawQuery(query, new String[]{pattern});
-        if (c.getCount() == 0) return null;
+        if (c.getCount() == 0) {
+            c.close();
+            return null;
+        }
 
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
@@ -450,7 +456,10 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
 
         List<BookItem> bList = new ArrayList<BookItem>();
         Cursor c = database.rawQuery(query, new String[]{pattern});
-        if (c.getCount() == 0) return bList;
+        if (c.getCount() == 0) {
+            c.close();
+            return bList;
+        }
 
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);

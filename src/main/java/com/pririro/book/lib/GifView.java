@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.pririro.book4inapp.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The GifView view class.
  */
@@ -77,7 +80,9 @@ public class GifView extends View {
     a.recycle();
 
     if (movieResourceId != -1) {
-      movie = Movie.decodeStream(getResources().openRawResource(movieResourceId));
+      InputStream stream = getResources().openRawResource(movieResourceId);
+      movie = Movie.decodeStream(stream);
+      try { stream.close(); } catch (IOException ignored) { }
     }
   }
 
@@ -209,7 +214,9 @@ public class GifView extends View {
 
   public void setMovieResource(int movieResourceId) {
     this.movieResourceId = movieResourceId;
-    this.movie = Movie.decodeStream(getResources().openRawResource(this.movieResourceId));
+    InputStream stream = getResources().openRawResource(this.movieResourceId);
+    this.movie = Movie.decodeStream(stream);
+    try { stream.close(); } catch (IOException ignored) { }
     requestLayout();
   }
 
