@@ -80,9 +80,7 @@ public class GifView extends View {
     a.recycle();
 
     if (movieResourceId != -1) {
-      InputStream stream = getResources().openRawResource(movieResourceId);
-      movie = Movie.decodeStream(stream);
-      try { stream.close(); } catch (IOException ignored) { }
+      setMovieResource(movieResourceId);
     }
   }
 
