@@ -67,7 +67,7 @@ public class SeasonMenu extends AppCompatActivity {
      * holds this same list.
      */
     private void openSubMenu(int p) {
-        if (App.updateAvailable) {
+        if (App.seasonMenuIsHome) {
             backArrow.setVisibility(View.VISIBLE);
             favsButton.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
@@ -90,10 +90,10 @@ public class SeasonMenu extends AppCompatActivity {
     }
 
     private void goBack() {
-        // At the bottom level, back leaves the screen. When updateAvailable, that means the exit
+        // At the bottom level, back leaves the screen. When seasonMenuIsHome, that means the exit
         // flow; otherwise the activity just finishes.
         if (history.size() == 1) {
-            if (App.updateAvailable) confirmExit();
+            if (App.seasonMenuIsHome) confirmExit();
             else {
                 itemOpened = true;
                 finish();
@@ -118,7 +118,7 @@ public class SeasonMenu extends AppCompatActivity {
 
         // Returning to the bottom level hides the back arrow again in this mode, mirroring
         // openSubMenu.
-        if (App.updateAvailable && history.size() == 1) {
+        if (App.seasonMenuIsHome && history.size() == 1) {
             backArrow.setVisibility(View.GONE);
             favsButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class SeasonMenu extends AppCompatActivity {
     private void confirmExit() {
         // Double press to exit: a second back within 2000 ms closes the task and stops the sound
         // service.
-        if (App.hasBookmarks) {
+        if (App.doublePressToExit) {
             if (exitPending) {
                 // finishAffinity needs API 16 (JELLY_BEAN). Older devices finish only this
                 // activity.
@@ -233,8 +233,8 @@ public class SeasonMenu extends AppCompatActivity {
         }
 
         // The header has two modes: the favorites and search buttons, or only a back arrow. At the
-        // bottom level, the arrow is shown only when updateAvailable is false.
-        if (App.updateAvailable) {
+        // bottom level, the arrow is shown only when seasonMenuIsHome is false.
+        if (App.seasonMenuIsHome) {
             favsButton.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
             backArrow.setVisibility(View.GONE);
@@ -266,10 +266,10 @@ public class SeasonMenu extends AppCompatActivity {
             }
         });
 
-        // In full-screen mode, a right-to-left grid is used, with a column count taken from the
+        // In grid mode, a right-to-left grid is used, with a column count taken from the
         // screen width. Otherwise a vertical list is used, and the other view is hidden.
-        adapter = new BookListAdapter(items, context, App.fullScreenEnabled, ShowContent.decrypt(dbHelper.getSetting("p"), context));
-        if (App.fullScreenEnabled) {
+        adapter = new BookListAdapter(items, context, App.gridMenuEnabled, ShowContent.decrypt(dbHelper.getSetting("p"), context));
+        if (App.gridMenuEnabled) {
             int columnCount = App.getScreenWidthUnits(context);
             RtlGridLayoutManager gridLayoutManager = new RtlGridLayoutManager(context, columnCount);
             gridView.setLayoutManager(gridLayoutManager);

@@ -89,7 +89,7 @@ public class ContentsTest {
 
     @Test
     public void listModeAndASectionGivenByExtras() {
-        App.fullScreenEnabled = false;
+        App.gridMenuEnabled = false;
         try {
             Intent intent = new Intent(Screens.app(), SeasonMenu.class).putExtra("arrenge", "2").putExtra("arrenge_name", "بخش دوم: سفر");
             SeasonMenu menu = Screens.open(SeasonMenu.class, intent);
@@ -98,7 +98,7 @@ public class ContentsTest {
             assertEquals(Arrays.asList("درس سوم: راه", "درس چهارم: دریا"), Screens.titles(list));
             assertEquals("بخش دوم: سفر", title(menu));
         } finally {
-            App.fullScreenEnabled = true;
+            App.gridMenuEnabled = true;
         }
     }
 }

@@ -84,9 +84,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
             holder.titleImage.setImageResource(R.drawable.tag);
         }
 
-        // The icon is only touched when the fade effect is on. If it is off, a recycled holder
+        // The icon is only touched when hasMoreIconEnabled is on. If it is off, a recycled holder
         // keeps its previous icon visibility.
-        if (App.fadeEffectEnabled) {
+        if (App.hasMoreIconEnabled) {
             if (items.get(position).getContent().equals("")) {
                 holder.hasMoreIcon.setVisibility(View.VISIBLE);
             } else {

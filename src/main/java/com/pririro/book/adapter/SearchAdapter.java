@@ -173,9 +173,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             holder.titleImage.setImageResource(R.drawable.tag);
         }
 
-        if (App.fadeEffectEnabled) {
-            // The "has more" icon shows only for items with empty content, and only when the fade
-            // effect is on. If it is off, the icon keeps whatever state the recycled holder had.
+        if (App.hasMoreIconEnabled) {
+            // The "has more" icon shows only for items with empty content, and only when
+            // hasMoreIconEnabled is on. If it is off, the icon keeps whatever state the recycled
+            // holder had.
             if (items.get(position).getContent().equals("")) {
                 holder.hasMoreIcon.setVisibility(View.VISIBLE);
             } else {

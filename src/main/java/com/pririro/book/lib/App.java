@@ -46,7 +46,7 @@ public class App extends Application {
 	public static boolean pageAnimationEnabled = true;
 	public static boolean vibrationEnabled = true;
 	public static boolean tapToTurnEnabled = true;
-	public static boolean fullScreenEnabled = true;
+	public static boolean gridMenuEnabled = true;
 
 	public static int splashDelayMillis = 2000;
 	public static boolean showSplash = true;
@@ -80,7 +80,7 @@ public class App extends Application {
 
 	public static boolean isLoaded = false;
 
-	public static boolean fadeEffectEnabled = true;
+	public static boolean hasMoreIconEnabled = true;
 	public static boolean autoScrollEnabled = true;
 
 	public static boolean debugMode = false;
@@ -93,10 +93,10 @@ public class App extends Application {
 
 
 
-	public static boolean updateAvailable = false;
+	public static boolean seasonMenuIsHome = false;
 	public static int maxRetryCount = 3;
 
-	public static boolean hasBookmarks = false;
+	public static boolean doublePressToExit = false;
 	public static boolean hasNotes = false;
 
 
