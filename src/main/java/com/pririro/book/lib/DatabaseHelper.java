@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Reads and updates book.db through the tables contenttb, settings and about. Each contenttb row
  * sits in a tree of up to four levels, where a level holding "-" is unused. Its path is the used
- * levels joined with "-". By index, the columns read here are: 0 id, 1 to 4 levels, 5 the updated
- * value, 6 the message, and 7 fav.
+ * levels joined with "-". By index, the columns read here are: 0 id, 1 to 4 levels, 5 the title,
+ * 6 the content, and 7 fav.
  */
 public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
@@ -49,10 +49,10 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
      * Returns null rather than an empty list when no row has fav='1'. Callers must check for null.
      */
     public List<BookItem> getFavorites() {
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
         int cId;
-        String cUpdated;
+        String cTitle;
 
         String countQuery = "select count(*) from contenttb where fav='1'";
         Cursor c = database.rawQuery(countQuery, null);
@@ -76,14 +76,14 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
             if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
             if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-            cUpdated = c.getString(5);
-            cMsg = "";
+            cTitle = c.getString(5);
+            cContent = "";
             // A null or blank message becomes "", so BookItem never gets null here.
             if (c.getString(6) != null) {
-                if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                else cMsg = c.getString(6);
+                if ((c.getString(6)).trim().length() < 1) cContent = "";
+                else cContent = c.getString(6);
             }
-            rList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+            rList.add(new BookItem(cId, lvl1, cTitle, cContent));
         }
         c.close();
         return rList;
@@ -91,11 +91,11 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
 
     //read the items in specific path
     public List<BookItem> getItemsByPath(String itemPath) {
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
 
         int cId;
-        String cUpdated;
+        String cTitle;
 
         if (itemPath.equals("0")) {
             List<BookItem> rList = new ArrayList<BookItem>();
@@ -113,13 +113,13 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
                     cId = c.getInt(0);
                     lvl1 = c.getString(1);
                     // Root rows have no deeper levels, so level1 alone is their path.
-                    cUpdated = c.getString(5);
-                    cMsg = "";
+                    cTitle = c.getString(5);
+                    cContent = "";
                     if (c.getString(6) != null) {
-                        if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                        else cMsg = c.getString(6);
+                        if ((c.getString(6)).trim().length() < 1) cContent = "";
+                        else cContent = c.getString(6);
                     }
-                    rList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+                    rList.add(new BookItem(cId, lvl1, cTitle, cContent));
                 }
                 c.close();
             } catch (Exception ex) {
@@ -161,17 +161,17 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
                 lvl2 = c.getString(2);
                 lvl3 = c.getString(3);
                 String lvl4 = c.getString(4);
-                cUpdated = c.getString(5);
-                cMsg = "";
+                cTitle = c.getString(5);
+                cContent = "";
                 if (c.getString(6) != null) {
-                    if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                    else cMsg = c.getString(6);
+                    if ((c.getString(6)).trim().length() < 1) cContent = "";
+                    else cContent = c.getString(6);
                 }
 
                 if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
                 if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
                 if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-                rList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+                rList.add(new BookItem(cId, lvl1, cTitle, cContent));
             }
             c.close();
             return rList;
@@ -192,7 +192,7 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
     public BookItem getBook(int bId) {
         String query = "select * from contenttb where id = '" + bId + "'";
         Cursor c = database.rawQuery(query, null);
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3, lvl4;
 
         c.moveToPosition(0);
@@ -202,16 +202,16 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
         lvl2 = c.getString(2);
         lvl3 = c.getString(3);
         lvl4 = c.getString(4);
-        String cUpdated = c.getString(5);
-        cMsg = "";
+        String cTitle = c.getString(5);
+        cContent = "";
         if (c.getString(6) != null) {
-            if ((c.getString(6)).trim().length() < 1) cMsg = "";
-            else cMsg = c.getString(6);
+            if ((c.getString(6)).trim().length() < 1) cContent = "";
+            else cContent = c.getString(6);
         }
         if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
         if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
         if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-        BookItem rItem = new BookItem(cId, lvl1, cUpdated, cMsg);
+        BookItem rItem = new BookItem(cId, lvl1, cTitle, cContent);
         c.close();
         return rItem;
     }
@@ -229,11 +229,11 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
 
     //read the items in specific path that have content
     public List<BookItem> getItemsWithContent(String itemPath) {
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
 
         int cId;
-        String cUpdated;
+        String cTitle;
 
 
         if (itemPath.equals("0")) {
@@ -250,13 +250,13 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
                 c.moveToPosition(i);
                 cId = c.getInt(0);
                 lvl1 = c.getString(1);
-                cUpdated = c.getString(5);
-                cMsg = "";
+                cTitle = c.getString(5);
+                cContent = "";
                 if (c.getString(6) != null) {
-                    if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                    else cMsg = c.getString(6);
+                    if ((c.getString(6)).trim().length() < 1) cContent = "";
+                    else cContent = c.getString(6);
                 }
-                rList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+                rList.add(new BookItem(cId, lvl1, cTitle, cContent));
             }
             c.close();
             return rList;
@@ -290,17 +290,17 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
                 lvl2 = c.getString(2);
                 lvl3 = c.getString(3);
                 String lvl4 = c.getString(4);
-                cUpdated = c.getString(5);
-                cMsg = "";
+                cTitle = c.getString(5);
+                cContent = "";
                 if (c.getString(6) != null) {
-                    if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                    else cMsg = c.getString(6);
+                    if ((c.getString(6)).trim().length() < 1) cContent = "";
+                    else cContent = c.getString(6);
                 }
 
                 if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
                 if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
                 if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-                rList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+                rList.add(new BookItem(cId, lvl1, cTitle, cContent));
             }
             c.close();
             return rList;
@@ -316,10 +316,10 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             c.close();
             return null;
         }
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
         int cId;
-        String cUpdated;
+        String cTitle;
 
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
@@ -331,13 +331,13 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
             if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
             if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-            cUpdated = c.getString(5);
-            cMsg = "";
+            cTitle = c.getString(5);
+            cContent = "";
             if (c.getString(6) != null) {
-                if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                else cMsg = c.getString(6);
+                if ((c.getString(6)).trim().length() < 1) cContent = "";
+                else cContent = c.getString(6);
             }
-            bList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+            bList.add(new BookItem(cId, lvl1, cTitle, cContent));
         }
         c.close();
         return bList;
@@ -349,25 +349,24 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
      * "a b c" becomes "%a%b%c%". Returns null when nothing matches.
      */
     public List<BookItem> searchByTitle(String tosearch) {
-        String[] lvls = tosearch.split(" ");
+        String[] words = tosearch.split(" ");
         String query = "select * from contenttb where title like ?";
         String pattern;
-        if (lvls.length == 1)
+        if (words.length == 1)
             pattern = "%" + tosearch + "%";
         else {
-            String tempList = "";
-            for (int i = 0; i < lvls.length; i++) {
+            pattern = "";
+            for (int i = 0; i < words.length; i++) {
                 if (i == 0)
-                    tempList += "%" + lvls[i] + "%";
+                    pattern += "%" + words[i] + "%";
                 else
-                    tempList += lvls[i] + "%";
+                    pattern += words[i] + "%";
             }
-            pattern = tempList;
         }
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
         int cId;
-        String cUpdated;
+        String cTitle;
 
         List<BookItem> bList = new ArrayList<BookItem>();
         // The pattern is passed as a bound argument, so quotes in the search text need no
@@ -388,13 +387,13 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
             if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
             if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-            cUpdated = c.getString(5);
-            cMsg = "";
+            cTitle = c.getString(5);
+            cContent = "";
             if (c.getString(6) != null) {
-                if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                else cMsg = c.getString(6);
+                if ((c.getString(6)).trim().length() < 1) cContent = "";
+                else cContent = c.getString(6);
             }
-            bList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+            bList.add(new BookItem(cId, lvl1, cTitle, cContent));
         }
         c.close();
         return bList;
@@ -427,32 +426,31 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
      * matches.
      */
     public List<BookItem> searchContent(String tosearch) {
-        String[] lvls = tosearch.split(" ");
+        String[] words = tosearch.split(" ");
         String query = "select * from contenttb where content like ? and content not like 'code==%'";
         String pattern;
-        if (lvls.length == 1)
+        if (words.length == 1)
             pattern = "%" + tosearch + "%";
         else {
             // With several words, those of one character are dropped. For example, "ab c de"
             // becomes "%ab%de%".
-            List<String> tempItems = new ArrayList<String>();
-            for (int i = 0; i < lvls.length; i++)
-                if (lvls[i].length() > 1)
-                    tempItems.add(lvls[i]);
-            String tempList = "";
-            for (int i = 0; i < tempItems.size(); i++) {
+            List<String> longWords = new ArrayList<String>();
+            for (int i = 0; i < words.length; i++)
+                if (words[i].length() > 1)
+                    longWords.add(words[i]);
+            pattern = "";
+            for (int i = 0; i < longWords.size(); i++) {
                 if (i == 0)
-                    tempList += "%" + tempItems.get(i) + "%";
+                    pattern += "%" + longWords.get(i) + "%";
                 else
-                    tempList += tempItems.get(i) + "%";
+                    pattern += longWords.get(i) + "%";
             }
-            App.logError("tosearch: " + tempList);
-            pattern = tempList;
+            App.logError("tosearch: " + pattern);
         }
-        String cMsg;
+        String cContent;
         String lvl1, lvl2, lvl3;
         int cId;
-        String cUpdated;
+        String cTitle;
 
         List<BookItem> bList = new ArrayList<BookItem>();
         Cursor c = database.rawQuery(query, new String[]{pattern});
@@ -471,13 +469,13 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             if (!lvl2.equals("-")) lvl1 += "-" + lvl2;
             if (!lvl3.equals("-")) lvl1 += "-" + lvl3;
             if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
-            cUpdated = c.getString(5);
-            cMsg = "";
+            cTitle = c.getString(5);
+            cContent = "";
             if (c.getString(6) != null) {
-                if ((c.getString(6)).trim().length() < 1) cMsg = "";
-                else cMsg = c.getString(6);
+                if ((c.getString(6)).trim().length() < 1) cContent = "";
+                else cContent = c.getString(6);
             }
-            bList.add(new BookItem(cId, lvl1, cUpdated, cMsg));
+            bList.add(new BookItem(cId, lvl1, cTitle, cContent));
         }
         c.close();
         return bList;
