@@ -127,15 +127,15 @@ public class Search_all extends AppCompatActivity {
                     else openSeasons(p);
                 } else {
                     itemOpened = true;
-                    Intent iQuestionsPreview = new Intent(getApplicationContext(), ShowContent.class);
+                    Intent contentIntent = new Intent(getApplicationContext(), ShowContent.class);
                     int idToSend = results.get(p).getId();
                     App.logError("ID to send" + idToSend);
-                    iQuestionsPreview.putExtra("id", idToSend);
-                    iQuestionsPreview.putExtra("fav_or_search", true);
+                    contentIntent.putExtra("id", idToSend);
+                    contentIntent.putExtra("fav_or_search", true);
                     // Only content searches pass the query on, so the reader can locate it in the
                     // text.
-                    if (openAtText) iQuestionsPreview.putExtra("search_in_text", queryText);
-                    startActivity(iQuestionsPreview);
+                    if (openAtText) contentIntent.putExtra("search_in_text", queryText);
+                    startActivity(contentIntent);
                 }
             }
         });
@@ -151,25 +151,25 @@ public class Search_all extends AppCompatActivity {
     }
 
     /**
-     * Content matches come first, then title matches are appended. If the same item matches both
-     * ways it can appear twice.
+     * Matches among the encrypted "code==" items come first, then the plain content matches are
+     * appended. The two queries exclude each other, so no item appears twice.
      */
     private void loadSearchResults(String queryText) {
-        List<BookItem> contentResults = new ArrayList<>(), titleResults = new ArrayList<>(), tempResults = new ArrayList<>();
-        contentResults = dbHelper.getCodeItems();
-        titleResults = dbHelper.searchContent(queryText);
-        // A null from the content query is treated as no rows. The title result is used without a
-        // null check.
-        if (contentResults == null) contentResults = new ArrayList<BookItem>();
+        List<BookItem> codedResults, plainResults, tempResults = new ArrayList<>();
+        codedResults = dbHelper.getCodeItems();
+        plainResults = dbHelper.searchContent(queryText);
+        // A null from getCodeItems is treated as no rows. searchContent never returns null, so its
+        // result is used without a check.
+        if (codedResults == null) codedResults = new ArrayList<BookItem>();
 
-        for (int i = 0; i < contentResults.size(); i++) {
+        for (int i = 0; i < codedResults.size(); i++) {
             // The decrypted text replaces the stored content on the item. moveMatchesFirst and the
             // click handler then read plain text.
-            String tempContent = ShowContent.decrypt(contentResults.get(i).getContent(), context);
-            contentResults.get(i).setContent(tempContent);
+            String tempContent = ShowContent.decrypt(codedResults.get(i).getContent(), context);
+            codedResults.get(i).setContent(tempContent);
             if (tempContent.contains(queryText)) {
-                App.logError("text_to_search exactly matched: " + contentResults.get(i).getTitle());
-                tempResults.add(contentResults.get(i));
+                App.logError("text_to_search exactly matched: " + codedResults.get(i).getTitle());
+                tempResults.add(codedResults.get(i));
             } else if (queryText.contains(" ")) {
                 String[] str2Search = queryText.split(" ");
                 List<String> strings = new ArrayList<>();
@@ -182,13 +182,13 @@ public class Search_all extends AppCompatActivity {
                     }
                 }
                 if (isOk) {
-                    App.logError("text_to_search splited and finded: " + contentResults.get(i).getTitle());
-                    tempResults.add(contentResults.get(i));
+                    App.logError("text_to_search splited and finded: " + codedResults.get(i).getTitle());
+                    tempResults.add(codedResults.get(i));
                 }
             }
         }
 
-        if (titleResults.size() > 0) tempResults.addAll(titleResults);
+        if (plainResults.size() > 0) tempResults.addAll(plainResults);
 
         // When the query has more than one word, exact-phrase hits are moved ahead of the looser
         // all-words hits.
@@ -253,8 +253,7 @@ public class Search_all extends AppCompatActivity {
         notFoundText.setVisibility(View.GONE);
         results.clear();
 
-        List<BookItem> titleResults = new ArrayList<>();
-        titleResults = dbHelper.searchByTitle(query);
+        List<BookItem> titleResults = dbHelper.searchByTitle(query);
         // Only null counts as not found. An empty non-null list shows an empty list with no
         // message.
         if (titleResults == null) {
@@ -316,7 +315,6 @@ public class Search_all extends AppCompatActivity {
         // itemOpened tells pauseBackgroundSound whether the pause comes from opening another
         // screen of the app.
         itemOpened = false;
-        getIntent();
         dbHelper = new DatabaseHelper(this);
         context = this;
         leftTabSelected = false;

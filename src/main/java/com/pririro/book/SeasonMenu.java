@@ -317,11 +317,11 @@ public class SeasonMenu extends AppCompatActivity {
                     else openSubMenu(p);
                 } else {
                     itemOpened = true;
-                    Intent iQuestionsPreview = new Intent(getApplicationContext(), ShowContent.class);
+                    Intent contentIntent = new Intent(getApplicationContext(), ShowContent.class);
                     int idToSend = items.get(p).getId();
                     App.logError("ID to send" + idToSend);
-                    iQuestionsPreview.putExtra("id", idToSend);
-                    startActivity(iQuestionsPreview);
+                    contentIntent.putExtra("id", idToSend);
+                    startActivity(contentIntent);
                 }
             }
         });
