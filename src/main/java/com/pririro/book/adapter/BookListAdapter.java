@@ -98,15 +98,16 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         holder.coverLayout.setVisibility(View.GONE);
         holder.lockIcon.setVisibility(View.GONE);
         holder.unlockIcon.setVisibility(View.GONE);
-        // statusList entries are "id==status", split by "!#". Each entry needs "==", or divide2[1]
-        // throws. Unlike SearchAdapter, only exact id matches count here, with no '-' prefix rule.
-        String[] divide1 = statusList.split("!#");
+        // statusList entries are "id==status", split by "!#". Each entry needs "==", or
+        // entryParts[1] throws. Unlike SearchAdapter, only exact id matches count here, with no
+        // '-' prefix rule.
+        String[] entries = statusList.split("!#");
         boolean found = false;
         boolean status = false;
-        for (int j = 0; j < divide1.length; j++) {
-            String[] divide2 = divide1[j].split("==");
-            String titleId = divide2[0].trim();
-            String titleStatus = divide2[1].trim();
+        for (int j = 0; j < entries.length; j++) {
+            String[] entryParts = entries[j].split("==");
+            String titleId = entryParts[0].trim();
+            String titleStatus = entryParts[1].trim();
             if (titleId.equals(items.get(position).getArrange())) {
                 found = true;
                 if (titleStatus.equals("done")) {

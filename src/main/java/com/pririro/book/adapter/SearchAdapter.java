@@ -107,17 +107,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             if (items.get(position).getTitle().contains(query)) {
                 highlightMatches(holder.title, query);
             } else {
-                String[] str = query.split(" ");
-                for (int i = 0; i < str.length; i++) {
-                    if (str[i].length() > 1) {//skip empty and single-character words
-                        highlightMatches(holder.title, str[i]);
+                String[] words = query.split(" ");
+                for (int i = 0; i < words.length; i++) {
+                    if (words[i].length() > 1) {//skip empty and single-character words
+                        highlightMatches(holder.title, words[i]);
                     }
                 }
             }
         } else {
             // Counts the lines of match info added so far. Once it reaches 3, further words
             // collapse to "..."; the exact-match line counts toward this limit.
-            int count_search_res = 0;
+            int infoLineCount = 0;
             // Recycled holders keep their earlier visibility, so both count lines are hidden
             // before being decided again.
             holder.exactMatchInfo.setVisibility(View.GONE);
@@ -128,31 +128,31 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 String num = countMatches(items.get(position).getContent(), query) + " بار \"" + query +"\" یافت شد";
                 holder.exactMatchInfo.setVisibility(View.VISIBLE);
                 holder.exactMatchInfo.setText(num);
-                count_search_res++;
+                infoLineCount++;
             }
             if (query.contains(" ")) {
-                String exacts = "";
-                String[] str = query.split(" ");
-                for (int i = 0; i < str.length; i++) {
-                    if (str[i].length() > 1) {//skip empty and single-character words
-                        int num = countMatches(items.get(position).getContent(), str[i]);
-                        if (exacts.equals("")) {
-                            exacts += num + " بار " + "\"" + str[i] + "\"" + " یافت شد";
-                            count_search_res++;
-                        } else if (count_search_res >= 3) {
-                            exacts += "\n";
-                            exacts += "...";
+                String wordCounts = "";
+                String[] words = query.split(" ");
+                for (int i = 0; i < words.length; i++) {
+                    if (words[i].length() > 1) {//skip empty and single-character words
+                        int num = countMatches(items.get(position).getContent(), words[i]);
+                        if (wordCounts.equals("")) {
+                            wordCounts += num + " بار " + "\"" + words[i] + "\"" + " یافت شد";
+                            infoLineCount++;
+                        } else if (infoLineCount >= 3) {
+                            wordCounts += "\n";
+                            wordCounts += "...";
                             break;
                         } else {
-                            exacts += "\n";
-                            exacts += num + " بار " + "\"" + str[i] + "\"" + " یافت شد";
-                            count_search_res++;
+                            wordCounts += "\n";
+                            wordCounts += num + " بار " + "\"" + words[i] + "\"" + " یافت شد";
+                            infoLineCount++;
                         }
                     }
                 }
-                if (!exacts.equals("")) {
+                if (!wordCounts.equals("")) {
                     holder.matchInfo.setVisibility(View.VISIBLE);
-                    holder.matchInfo.setText(exacts);
+                    holder.matchInfo.setText(wordCounts);
                 }
             }
         }
@@ -189,14 +189,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         holder.lockIcon.setVisibility(View.GONE);
         holder.unlockIcon.setVisibility(View.GONE);
         // statusList holds entries split by "!#", each "id==status". An entry with no "==" leaves
-        // divide2 with one element, and divide2[1] throws ArrayIndexOutOfBoundsException.
-        String[] divide1 = statusList.split("!#");
+        // entryParts with one element, and entryParts[1] throws ArrayIndexOutOfBoundsException.
+        String[] entries = statusList.split("!#");
         boolean found = false;
         boolean status = false;
-        for (int j = 0; j < divide1.length; j++) {
-            String[] divide2 = divide1[j].split("==");
-            String titleId = divide2[0].trim();
-            String titleStatus = divide2[1].trim();
+        for (int j = 0; j < entries.length; j++) {
+            String[] entryParts = entries[j].split("==");
+            String titleId = entryParts[0].trim();
+            String titleStatus = entryParts[1].trim();
             String currentBook = items.get(position).getArrange();
             // An entry is used on an exact id match, or when the entry's id is a prefix of the
             // book id. Any other entry is skipped.
@@ -215,12 +215,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             else {//currentBook starts with titleId
                 // Takes the part of the book id after the matched prefix. For entry "12" and book
                 // "12-3", this gives "-3".
-                String startWithBug = currentBook.substring(titleId.length(), currentBook.length());
-                App.logError("start with bug: helper= " + startWithBug);
+                String rest = currentBook.substring(titleId.length(), currentBook.length());
+                App.logError("rest after prefix: " + rest);
 
                 // A prefix counts only when a '-' comes next, so "12" applies to "12-3" but not to
                 // "123". If the rest does not start with '-', the loop goes on to the next entry.
-                if (startWithBug.startsWith("-")) {
+                if (rest.startsWith("-")) {
                     found = true;
                     if (titleStatus.equals("done")) {
                         status = true;
