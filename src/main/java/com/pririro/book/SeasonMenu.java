@@ -153,9 +153,9 @@ public class SeasonMenu extends AppCompatActivity {
         } else {
             exitPending = false;
             AlertDialog.Builder alert;
-            // Dialog themes are passed as raw theme ids, one for each day or night mode.
-            if (!Settings_Activity.isNightMode(this)) alert = new AlertDialog.Builder(this, 5);
-            else alert = new AlertDialog.Builder(this, 4);
+            // The device's light or dark dialog theme follows the day or night mode.
+            if (!Settings_Activity.isNightMode(this)) alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            else alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
             alert.setMessage("تایید خروج؟");
             alert.setPositiveButton("بله", new DialogInterface.OnClickListener() {

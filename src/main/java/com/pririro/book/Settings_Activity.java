@@ -56,7 +56,7 @@ public class Settings_Activity extends AppCompatActivity {
 
     public static int getFont(Context context){
         int df=0;
-        SharedPreferences shared=context.getSharedPreferences("font",0);
+        SharedPreferences shared=context.getSharedPreferences("font",Context.MODE_PRIVATE);
 
         // 100 serves only as a marker for "no font saved yet". If that marker comes back,
         // App.defaultFont, which counts from 1, is mapped to a spinner index that counts from 0.
@@ -96,7 +96,7 @@ public class Settings_Activity extends AppCompatActivity {
      * getFont returns it exactly as it was stored.
      */
     public static void setFont(int font,Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("font",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("font",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putInt("font", font);
         editor.commit();
@@ -104,7 +104,7 @@ public class Settings_Activity extends AppCompatActivity {
 
 
     public static void setKeepOn(boolean isOn,Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("keep",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("keep",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putBoolean("keep",isOn);
         editor.commit();
@@ -115,27 +115,27 @@ public class Settings_Activity extends AppCompatActivity {
      * sizes between App.fontSizeSmall and App.fontSizeLarge.
      */
     public static int getSize(Context context){
-        SharedPreferences shared=context.getSharedPreferences("size",0);
+        SharedPreferences shared=context.getSharedPreferences("size",Context.MODE_PRIVATE);
         int b=shared.getInt("size",App.fontSizeMedium);
         return b;
     }
 
     public static void setSize(int size,Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("size",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("size",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putInt("size",size);
         editor.commit();
     }
 
     public static void setNightMode(boolean isActive,Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("nm",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("nm",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putBoolean("nm",isActive);
         editor.commit();
     }
 
     public static void setMusic(boolean isActive,Context context){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("mus",0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences("mus",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putBoolean("mus",isActive);
         editor.commit();
@@ -145,19 +145,19 @@ public class Settings_Activity extends AppCompatActivity {
      * Keep-screen-on defaults to true when it has never been set.
      */
     public static boolean isKeepOn(Context context){
-        SharedPreferences shared=context.getSharedPreferences("keep",0);
+        SharedPreferences shared=context.getSharedPreferences("keep",Context.MODE_PRIVATE);
         boolean b=shared.getBoolean("keep",true);
         return b;
     }
 
     public static boolean isNightMode(Context context){
-        SharedPreferences shared=context.getSharedPreferences("nm",0);
+        SharedPreferences shared=context.getSharedPreferences("nm",Context.MODE_PRIVATE);
         boolean b=shared.getBoolean("nm",false);
         return b;
     }
 
     public static boolean isMusic(Context context){
-        SharedPreferences shared=context.getSharedPreferences("mus",0);
+        SharedPreferences shared=context.getSharedPreferences("mus",Context.MODE_PRIVATE);
         boolean b=shared.getBoolean("mus",App.defaultMusicOn);
         return b;
     }

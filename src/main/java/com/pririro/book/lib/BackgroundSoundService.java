@@ -32,8 +32,8 @@ public class BackgroundSoundService extends Service {
 	  
 	  player.start();
 	  
-	  // 1 is START_STICKY: the system may restart the service after killing it.
-	  return 1;
+	  // The system may restart the service after killing it.
+	  return START_STICKY;
 	 }
 	 
 	 @Override

@@ -38,18 +38,18 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior
     // stops a non-touch (fling) nested scroll once the app bar has reached its top or bottom edge
     private void lockNestedScrollAtEdge(int pendingDyUnconsumed, AppBarLayout abl, View target, int type)
     {
-        if (type == 1)
+        if (type == ViewCompat.TYPE_NON_TOUCH)
         {
             int oldOffset = getTopAndBottomOffset();
 
             // Offset 0 means fully expanded; minus the total scroll range means fully collapsed.
             if (pendingDyUnconsumed < 0 && oldOffset == 0)
             {
-                ViewCompat.stopNestedScroll(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
             else if (pendingDyUnconsumed > 0 && oldOffset == -abl.getTotalScrollRange())
             {
-                ViewCompat.stopNestedScroll(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -23,7 +23,7 @@ public class FontSpan extends TypefaceSpan {
 	private static void applyTypefaceStyle(Paint paint, Typeface tf)
 	{
 		Typeface old = paint.getTypeface();
-		int oldStyle = old == null ? 0 : old.getStyle();
+		int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
 		// Example: old style BOLD_ITALIC (3) and new NORMAL (0) give 3, so both bold and italic
 		// are faked.
 		int stylesToFake = oldStyle & ~tf.getStyle();

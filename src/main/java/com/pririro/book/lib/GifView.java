@@ -68,15 +68,15 @@ public class GifView extends View {
   @SuppressLint("NewApi")
   private void init(Context context, AttributeSet attrs, int defStyle) {
     // Use a software layer on API 11 and above
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     TypedArray a = context.obtainStyledAttributes(attrs, com.pririro.book.R.styleable.GifView, defStyle, R.style.Widget_GifView);
     // -1 means no resource was given. The movie stays null, and the view measures to its suggested
     // minimum.
-    movieResourceId = a.getResourceId(0, -1);
-    paused = a.getBoolean(1, false);
+    movieResourceId = a.getResourceId(com.pririro.book.R.styleable.GifView_gif, -1);
+    paused = a.getBoolean(com.pririro.book.R.styleable.GifView_paused, false);
     a.recycle();
 
     if (movieResourceId != -1) {

@@ -27,7 +27,7 @@ public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
 }
 
 /**
- * Reads the font asset path from the view's first TextViewPlus attribute; the TypedArray is
+ * Reads the font asset path from the view's customFont attribute; the TypedArray is
  * recycled after use.
  */
 private void applyCustomFont(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ private void applyCustomFont(Context context, AttributeSet attrs) {
             attrs,
             R.styleable.TextViewPlus);
 
-    String fontName = attributeArray.getString(0);
+    String fontName = attributeArray.getString(R.styleable.TextViewPlus_customFont);
 
     // A null or missing font name ends up in the catch block below, which leaves the default
     // typeface.
