@@ -55,40 +55,39 @@ public class Settings_Activity extends AppCompatActivity {
     public static boolean nightMode;
 
     public static int getFont(Context context){
-        int df=0;
+        int defaultIndex=0;
         SharedPreferences shared=context.getSharedPreferences("font",Context.MODE_PRIVATE);
 
         // 100 serves only as a marker for "no font saved yet". If that marker comes back,
         // App.defaultFont, which counts from 1, is mapped to a spinner index that counts from 0.
         // For example, defaultFont 3 gives index 2. A defaultFont outside 1..6 leaves index 0.
-        int t=shared.getInt("font", 100);
-        if(t==100){
+        int savedFont=shared.getInt("font", 100);
+        if(savedFont==100){
             Log.e("s","test");
                 switch (App.defaultFont){
                     case 1:
-                        df=0;
+                        defaultIndex=0;
                         break;
                     case 2:
-                        df=1;
+                        defaultIndex=1;
                         break;
                     case 3:
-                        df=2;
+                        defaultIndex=2;
                         break;
                     case 4:
-                        df=3;
+                        defaultIndex=3;
                         break;
                     case 5:
-                       df=4;
+                       defaultIndex=4;
                         break;
                     case 6:
-                        df=5;
+                        defaultIndex=5;
                         break;
                 }
         }
-        // This reads the same key a second time. A saved choice wins over df, so df matters only
-        // when nothing has been stored yet.
-        int b=shared.getInt("font", df);
-        return b;
+        // This reads the same key a second time. A saved choice wins over defaultIndex, so it
+        // matters only when nothing has been stored yet.
+        return shared.getInt("font", defaultIndex);
     }
 
     /**
@@ -116,8 +115,7 @@ public class Settings_Activity extends AppCompatActivity {
      */
     public static int getSize(Context context){
         SharedPreferences shared=context.getSharedPreferences("size",Context.MODE_PRIVATE);
-        int b=shared.getInt("size",App.fontSizeMedium);
-        return b;
+        return shared.getInt("size",App.fontSizeMedium);
     }
 
     public static void setSize(int size,Context context){
@@ -146,20 +144,17 @@ public class Settings_Activity extends AppCompatActivity {
      */
     public static boolean isKeepOn(Context context){
         SharedPreferences shared=context.getSharedPreferences("keep",Context.MODE_PRIVATE);
-        boolean b=shared.getBoolean("keep",true);
-        return b;
+        return shared.getBoolean("keep",true);
     }
 
     public static boolean isNightMode(Context context){
         SharedPreferences shared=context.getSharedPreferences("nm",Context.MODE_PRIVATE);
-        boolean b=shared.getBoolean("nm",false);
-        return b;
+        return shared.getBoolean("nm",false);
     }
 
     public static boolean isMusic(Context context){
         SharedPreferences shared=context.getSharedPreferences("mus",Context.MODE_PRIVATE);
-        boolean b=shared.getBoolean("mus",App.defaultMusicOn);
-        return b;
+        return shared.getBoolean("mus",App.defaultMusicOn);
     }
 
     /**

@@ -104,8 +104,7 @@ public class App extends Application {
 	 * Each call builds a new loader; getImageLoader keeps one per Application so callers share it.
 	 */
 	private f createImageLoader() {
-		f imageLoader = new f(this);
-		return imageLoader;
+		return new f(this);
 	}
 
 
@@ -174,8 +173,7 @@ public class App extends Application {
 		final DisplayMetrics m = context.getResources().getDisplayMetrics();
 		// Width in dp divided by screenUnitDivisor, truncated, e.g. 1080 px at density 3.0 is 360
 		// dp, and 360 / 180 gives 2; narrow screens can give 0.
-		int result = (int) (((float) m.widthPixels / scale) / screenUnitDivisor);
-		return result;
+		return (int) ((m.widthPixels / scale) / screenUnitDivisor);
 	}
 
 	@Override
@@ -295,14 +293,14 @@ public class App extends Application {
 	 */
 	public static String stripLastSegment(String s)    
 	{
-		String newstrong="";
+		String result="";
 		String[] parts = s.split("_");
 		for (int i =0;i<parts.length - 1 ;i++)    
 		{
-			newstrong += i!=(parts.length-2)? parts[i]+"_":   parts[i] ; 
+			result += i!=(parts.length-2)? parts[i]+"_":   parts[i] ; 
 		}
 
-		return newstrong;
+		return result;
 	}
 
 

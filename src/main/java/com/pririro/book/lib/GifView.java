@@ -156,14 +156,14 @@ public class GifView extends View {
       if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
         if (minimumWidth > measureWidth) {
-          scaleW = (float) minimumWidth / (float) measureWidth;
+          scaleW = (float) minimumWidth / measureWidth;
         }
       }
 
       if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
         int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (minimumHeight > measureHeight) {
-          scaleH = (float) minimumHeight / (float) measureHeight;
+          scaleH = (float) minimumHeight / measureHeight;
         }
       }
 

@@ -25,4 +25,4 @@ public class RtlGridLayoutManager extends GridLayoutManager {
         return true;
     }
 
-};
+}
