@@ -78,7 +78,7 @@ public class DatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAss
             if (!lvl4.equals("-")) lvl1 += "-" + lvl4;
             cTitle = c.getString(5);
             cContent = "";
-            // A null or blank message becomes "", so BookItem never gets null here.
+            // A null or blank content becomes "", so BookItem never gets null here.
             if (c.getString(6) != null) {
                 if ((c.getString(6)).trim().length() < 1) cContent = "";
                 else cContent = c.getString(6);
